@@ -157,6 +157,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
     private static native void setstopped(boolean flag);
     private static native void userpresent(boolean flag);
     private static native void androidsetscreentype(int type);
+    static native void questionanswer(boolean flag);
 
     /**
      * Optional modules are found by class name. A null return means the module is not bundled, and
