@@ -42,6 +42,8 @@ public class JNexusInterfaceTest {
 
   private JNexusInterface start(ActivityController<JNexusInterface> controller) {
     JNexusInterface nexus = controller.setup().get();
+    // the licence service's refusal arrives after start
+    ShadowLooper.idleMainLooper();
     // counts the frames that SwapBuffers asks for
     nexus.surfaceView = new JNexusSurfaceView(nexus) {
       @Override
@@ -77,6 +79,16 @@ public class JNexusInterfaceTest {
   private static void click(Dialog dialog, int button) {
     ((AlertDialog) dialog).getButton(button).performClick();
     ShadowLooper.idleMainLooper();
+  }
+
+  private static int shown(String title) {
+    int count = 0;
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      if (title.equals(shadowOf(dialog).getTitle().toString())) {
+        count++;
+      }
+    }
+    return count;
   }
 
   private Intent chosen(JNexusInterface nexus) {
@@ -266,13 +278,36 @@ public class JNexusInterfaceTest {
     app.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 3L)
         .putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
     start();
-    assertEquals(0, ShadowDialog.getShownDialogs().size());
+    assertEquals(0, shown("Rate this game"));
     JNexusInterface nexus = start();
-    Dialog rater = ShadowDialog.getShownDialogs().get(0);
+    assertEquals(1, shown("Rate this game"));
+    Dialog rater = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
     assertDialog("Rate this game", "If you enjoy playing, please take a moment to rate it. Thanks for your support!", rater);
     click(rater, DialogInterface.BUTTON_POSITIVE);
     assertEquals("market://details?id=com.allatia", shadowOf(nexus).getNextStartedActivity().getDataString());
     start();
-    assertEquals(1, ShadowDialog.getShownDialogs().size());
+    assertEquals(1, shown("Rate this game"));
+  }
+
+  @Test
+  public void refusedLicenceShowsADialogWhoseChoicesAllEndTheProcess() {
+    JNexusInterface nexus = start();
+    AlertDialog dialog = latestDialog();
+    assertDialog("License verification failed", "This copy did not pass the license verification. Would you like to purchase this game?", dialog);
+    assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+    click(dialog, DialogInterface.BUTTON_NEGATIVE);
+    assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+    ShadowProcess.clearKilledProcesses();
+    nexus = start();
+    click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+    assertEquals("market://details?id=com.allatia", shadowOf(nexus).getNextStartedActivity().getDataString());
+    assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+    ShadowProcess.clearKilledProcesses();
+    start();
+    latestDialog().cancel();
+    ShadowLooper.idleMainLooper();
+    assertTrue(ShadowProcess.wasKilled(Process.myPid()));
   }
 }
