@@ -310,4 +310,23 @@ public class JNexusInterfaceTest {
     ShadowLooper.idleMainLooper();
     assertTrue(ShadowProcess.wasKilled(Process.myPid()));
   }
+
+  @Test
+  public void gameCenterAndAdsAnswerThroughTheirModules() {
+    JNexusInterface nexus = start();
+    assertEquals("1", nexus.CallExtension(null, "GameCenter", ""));
+    assertEquals("0", nexus.CallExtension(null, "ADS_SHOW_AD", "0"));
+    assertEquals("NO", nexus.CallExtension(null, "ADS_IS_AD_READY", "0"));
+    assertEquals("1", nexus.CallExtension(null, "ADS_REQUEST_AD", ""));
+    assertEquals("OK", nexus.CallExtension(null, "ADS_IS_AD_READY", "0"));
+    assertEquals("NO", nexus.CallExtension(null, "ADS_IS_AD_READY", "first"));
+    assertEquals("NO", nexus.CallExtension(null, "ADS_USER_DISPLAYING_FULLSCREEN", ""));
+    assertEquals("OK", nexus.CallExtension(null, "ADS_SHOW_AD", "0"));
+    assertEquals("YES", nexus.CallExtension(null, "ADS_IS_AD_FULLSCREEN", "0"));
+    assertEquals("YES", nexus.CallExtension(null, "ADS_USER_DISPLAYING_FULLSCREEN", ""));
+    assertEquals("NO", nexus.CallExtension(null, "ADS_IS_ADVIEW_ANIMATING", "0"));
+    assertEquals("OK", nexus.CallExtension(null, "ADS_DISMISS_AD", ""));
+    assertEquals("0", nexus.CallExtension(null, "ADS_DISMISS_AD", ""));
+    assertEquals("NO", nexus.CallExtension(null, "ADS_IS_AD_FULLSCREEN", "0"));
+  }
 }
