@@ -40,7 +40,7 @@ final class AppRater {
       public void onClick(DialogInterface dialog, int which) {
         prefs.edit().putBoolean("dontshowagain", true).commit();
         if (which == DialogInterface.BUTTON_POSITIVE) {
-          nexus.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + nexus.getPackageName())));
+          openStorePage(nexus);
         }
       }
     };
@@ -48,5 +48,10 @@ final class AppRater {
         .setMessage("If you enjoy playing, please take a moment to rate it. Thanks for your support!")
         .setPositiveButton("Rate now", never).setNeutralButton("Later", null)
         .setNegativeButton("No thanks", never).show();
+  }
+
+  /** Opens this game's page in the store. */
+  static void openStorePage(final JNexusInterface nexus) {
+    nexus.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + nexus.getPackageName())));
   }
 }

@@ -1,8 +1,6 @@
 package com.allatia;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Process;
 
 /**
@@ -19,7 +17,7 @@ final class BuyNowListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(final DialogInterface dialog, final int which) {
-    nexus.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + nexus.getPackageName())));
+    AppRater.openStorePage(nexus);
     Process.killProcess(Process.myPid());
   }
 }
