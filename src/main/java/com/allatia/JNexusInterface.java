@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -722,7 +723,8 @@ public class JNexusInterface extends Activity implements NexusRenderer
         log((new StringBuilder()).append("Abspath is ").append(absolutePath).toString());
         // Native code needs its writable files path before any other native call below.
         androidsetpath(absolutePath);
-        pendingKeyEvents = new ArrayList();
+        // Keys are queued on the UI thread and drained on the render thread.
+        pendingKeyEvents = Collections.synchronizedList(new ArrayList());
         keyPressed = false;
         loadConfig();
         LicenseChecker licensechecker = (LicenseChecker)createInstance("com.allatia.Licensing");
