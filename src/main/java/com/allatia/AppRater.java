@@ -1,6 +1,7 @@
 package com.allatia;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +20,7 @@ final class AppRater {
    * and unless the player declined before, asks for a rating.
    */
   static void promptIfDue(final JNexusInterface nexus, final int days, final int launches) {
-    final SharedPreferences prefs = nexus.getSharedPreferences("apprater", 0);
+    final SharedPreferences prefs = nexus.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     if (prefs.getBoolean("dontshowagain", false)) {
       return;
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
@@ -128,7 +130,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
     {
         // The device info event is sent only once per install. The flag is stored only after the
         // event has been handed on.
-        SharedPreferences sharedpreferences = getSharedPreferences("tentonslogging", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("tentonslogging", MODE_PRIVATE);
         if(!sharedpreferences.getBoolean("logsystempropertiesonce", false))
         {
             // Width is passed first by the caller, so the resolution always reads as long edge x
@@ -213,9 +215,9 @@ public class JNexusInterface extends Activity implements NexusRenderer
     private void setKeyboardVisible(boolean visible)
     {
         InputMethodManager inputmethodmanager = null;
-        if(getSystemService("input_method") != null)
+        if(getSystemService(INPUT_METHOD_SERVICE) != null)
         {
-            inputmethodmanager = (InputMethodManager)getSystemService("input_method");
+            inputmethodmanager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         }
         if(inputmethodmanager != null)
         {
@@ -352,7 +354,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         //Device starts vibrating
         if(command.compareTo("IPHONE_Vibration") == 0) {
             try {
-                android.os.Vibrator vibrator = (android.os.Vibrator)getSystemService("vibrator");
+                android.os.Vibrator vibrator = (android.os.Vibrator)getSystemService(VIBRATOR_SERVICE);
                 if(vibrator != null) {
                     vibrator.vibrate(300L);
                 }
@@ -453,10 +455,10 @@ public class JNexusInterface extends Activity implements NexusRenderer
 				// The format is "<chooser title>;<subject>;<text>". With fewer than three fields
 				// the share is silently skipped.
 				String shareParams[] = parameters.split(";");
-				Intent sendIntent = new Intent("android.intent.action.SEND");
+				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
-				sendIntent.putExtra("android.intent.extra.SUBJECT", shareParams[1]);
-				sendIntent.putExtra("android.intent.extra.TEXT", shareParams[2]);
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareParams[1]);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, shareParams[2]);
 				Intent chooser = Intent.createChooser(sendIntent, shareParams[0]);
 				startActivity(chooser);
 			}
@@ -562,9 +564,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             gl10.glColorMask(true, true, true, true);
             gl10.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
             gl10.glClearDepthf(1.0F);
-            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT (0x4000 | 0x100), so both color
-            // and depth are cleared to the values set above.
-            gl10.glClear(16640);
+            gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         }
     }
 
@@ -586,7 +586,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             gl10.glColorMask(true, true, true, true);
             gl10.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
             gl10.glClearDepthf(1.0F);
-            gl10.glClear(16640);
+            gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         }
     }
 
@@ -605,7 +605,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             frameCount = 0L;
             frameWindowStart = frameTime;
         }
-        KeyguardManager keyguardmanager = (KeyguardManager)getSystemService("keyguard");
+        KeyguardManager keyguardmanager = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
         boolean locked = keyguardmanager.inKeyguardRestrictedInputMode();
         // The native side is told only when the lock state changes, not on every frame.
         if(keyguardLocked != locked)
@@ -622,7 +622,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             gl10.glColorMask(true, true, true, true);
             gl10.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
             gl10.glClearDepthf(1.0F);
-            gl10.glClear(16640);
+            gl10.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         }
         // The first frame after startup runs native init instead of a loop step, so the first game
         // frame is drawn on the second call.
@@ -752,11 +752,9 @@ public class JNexusInterface extends Activity implements NexusRenderer
         // after it and before setContentView, because full-screen must be set before content is
         // added.
         super.onCreate(bundle);
-        // The flag values are 1024 for full screen, 256 for layout in screen, and 512 for layout
-        // with no limits.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(256);
-        getWindow().addFlags(512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         flurry = (ThirdPartyModule)createInstance("com.allatia.FlurryManager");
         layout = new RelativeLayout(this);
         setContentView(layout);
@@ -889,7 +887,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         paused = true;
         log("JNexus.onPause()");
         setpaused(true);
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
         JNexusSurfaceView jnexussurfaceview = surfaceView;
         jnexussurfaceview.pauseRendering();
         super.onPause();
@@ -917,7 +915,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         log("JNexus.onResume()");
         setpaused(false);
         super.onResume();
-        layout.setVisibility(0);
+        layout.setVisibility(View.VISIBLE);
         JNexusSurfaceView jnexussurfaceview = surfaceView;
         jnexussurfaceview.resumeRendering();
     }
@@ -935,11 +933,11 @@ public class JNexusInterface extends Activity implements NexusRenderer
             surfaceView = new JNexusSurfaceView(this);
             if(debug)
             {
-                surfaceView.setDebugFlags(1);
+                surfaceView.setDebugFlags(GLSurfaceView.DEBUG_CHECK_GL_ERROR);
             }
             surfaceView.requestFocus();
             surfaceView.setWillNotDraw(false);
-            surfaceView.setVisibility(0);
+            surfaceView.setVisibility(View.VISIBLE);
             // The screen is kept on only in debug builds.
             surfaceView.setKeepScreenOn(debug);
             layout.addView(surfaceView);
