@@ -135,7 +135,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         {
             // Width is passed first by the caller, so the resolution always reads as long edge x
             // short edge, for example "800x480".
-            CallExtension(this, "LogEvent", (new StringBuilder()).append("DEVICE_INFO_ONCE,Resolution,").append(i).append("x").append(j).append("").append(",Model,").append(Build.MODEL).append(",API_LEVEL,").append(android.os.Build.VERSION.SDK_INT).toString());
+            CallExtension(this, "LogEvent", "DEVICE_INFO_ONCE,Resolution," + i + "x" + j + ",Model," + Build.MODEL + ",API_LEVEL," + Build.VERSION.SDK_INT);
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putBoolean("logsystempropertiesonce", true);
             editor.commit();
@@ -236,7 +236,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             }
             catch(Exception e)
             {
-                log((new StringBuilder()).append("JAVA COMMENT! Exception ").append(e).toString());
+                log("JAVA COMMENT! Exception " + e);
             }
         }
         // The tracked state is updated even when no input manager exists or the call failed.
@@ -272,7 +272,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         }
         catch(Exception exception)
         {
-            log((new StringBuilder()).append("ReadConfig('").append(str).append("') = ''").toString());
+            log("ReadConfig('" + str + "') = ''");
         }
         return i;
     }
@@ -288,7 +288,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         }
         catch(Exception exception)
         {
-            log((new StringBuilder()).append("ReadConfig('").append(str).append("') = ''").toString());
+            log("ReadConfig('" + str + "') = ''");
         }
         return enabled;
     }
@@ -417,7 +417,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
                     return adManager.isAdReady() ? "OK" : "NO";
                 }
                 catch(Exception exception) {
-                    log((new StringBuilder()).append("Excepion at ADS_IS_AD_READY \nparameters=").append(parameters).append("\nException=").append(exception.getMessage()).toString());
+                    log("Excepion at ADS_IS_AD_READY \nparameters=" + parameters + "\nException=" + exception.getMessage());
                 }
                 return "NO";
             }
@@ -553,7 +553,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             }
         }
         catch(Exception exception) {
-            log((new StringBuilder()).append("ShowPopup: ").append(exception.getMessage()).toString());
+            log("ShowPopup: " + exception.getMessage());
         }
     }
 
@@ -628,7 +628,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         // frame is drawn on the second call.
         if(!initialized)
         {
-            log((new StringBuilder()).append("* * * * * androidinit(").append(surfaceWidth).append(", ").append(surfaceHeight).append(")").toString());
+            log("* * * * * androidinit(" + surfaceWidth + ", " + surfaceHeight + ")");
             androidinit(this, surfaceWidth, surfaceHeight);
             initialized = true;
         } else
@@ -664,7 +664,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         }
         catch(Exception exception)
         {
-            log((new StringBuilder()).append("ReadConfig('").append(str).append("') = ''").toString());
+            log("ReadConfig('" + str + "') = ''");
         }
         return value;
     }
@@ -720,7 +720,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         }
         log("JNexus.onCreate()");
         String absolutePath = getFilesDir().getAbsolutePath();
-        log((new StringBuilder()).append("Abspath is ").append(absolutePath).toString());
+        log("Abspath is " + absolutePath);
         // Native code needs its writable files path before any other native call below.
         androidsetpath(absolutePath);
         // Keys are queued on the UI thread and drained on the render thread.
@@ -772,7 +772,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         }
         catch(Exception exception)
         {
-            log((new StringBuilder()).append("AppRater error: ").append(exception.getMessage()).toString());
+            log("AppRater error: " + exception.getMessage());
         }
         initSocialManagers();
         //Load up either Mobclix or CaseeAds
@@ -785,7 +785,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             }
             catch(Exception e)
             {
-                log((new StringBuilder()).append("Mobclix failed:").append(e.getMessage()).toString());
+                log("Mobclix failed:" + e.getMessage());
                 adManager = null;
             }
         }
@@ -798,7 +798,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             }
             catch(Exception e)
             {
-                log((new StringBuilder()).append("CaseeAd failed:").append(e.getMessage()).toString());
+                log("CaseeAd failed:" + e.getMessage());
                 adManager = null;
             }
         }
@@ -829,7 +829,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             dialog = (new android.app.AlertDialog.Builder(JNexusInterface.this)).setTitle("NEXUS WARNING").setMessage(bundle.getString("Message")).create();
         } else if(i == 2)
         {
-            log((new StringBuilder()).append("onCreateDialog(").append(i).append(")").toString());
+            log("onCreateDialog(" + i + ")");
             // Dialog 2 builds a dialog only for "LicenseFailed". Any other type falls back to
             // super.
             if(bundle.getString("Dialog_type").compareTo("LicenseFailed") == 0)
