@@ -20,7 +20,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
@@ -59,7 +58,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
     private ViewGroup layout; //main surface layout container
     private AssetManager assetManager; //obtain resources
     private Hashtable config; //keys and values from the com.allatia.config meta-data
-    private List pendingKeyEvents; //key events queued for the native loop
+    private List<KeyEvent> pendingKeyEvents; //key events queued for the native loop
     private boolean keyPressed; //if key is pressed
     private long frameTime;
     private long frameWindowStart;
@@ -136,7 +135,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             // Width is passed first by the caller, so the resolution always reads as long edge x
             // short edge, for example "800x480".
             CallExtension(this, "LogEvent", "DEVICE_INFO_ONCE,Resolution," + i + "x" + j + ",Model," + Build.MODEL + ",API_LEVEL," + Build.VERSION.SDK_INT);
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putBoolean("logsystempropertiesonce", true);
             editor.commit();
         }
@@ -172,8 +171,6 @@ public class JNexusInterface extends Activity implements NexusRenderer
         {
             Class cls = Class.forName(className);
             return cls.newInstance();
-        }
-        catch(ClassNotFoundException classnotfoundexception) {
         }
         catch(Exception exception) {
         }
@@ -214,11 +211,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
     
     private void setKeyboardVisible(boolean visible)
     {
-        InputMethodManager inputmethodmanager = null;
-        if(getSystemService(INPUT_METHOD_SERVICE) != null)
-        {
-            inputmethodmanager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-        }
+        InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         if(inputmethodmanager != null)
         {
             try
@@ -342,19 +335,12 @@ public class JNexusInterface extends Activity implements NexusRenderer
                 return "0";
             }
             log("Available");
-            if(gameCenter != null)
-            {
-                String availability = gameCenter.getAvailability();
-                return availability;
-            } else
-            {
-                return "0";
-            }
+            return gameCenter.getAvailability();
         }
         //Device starts vibrating
         if(command.compareTo("IPHONE_Vibration") == 0) {
             try {
-                android.os.Vibrator vibrator = (android.os.Vibrator)getSystemService(VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
                 if(vibrator != null) {
                     vibrator.vibrate(300L);
                 }
@@ -368,14 +354,10 @@ public class JNexusInterface extends Activity implements NexusRenderer
         //IAP_IsOffersSupported, 
         //IAP_OpenOffers, 
         //IAP_PurchaseItem
-        label0:
+        // Only these five IAP commands are routed to the Tapjoy module. Anything else continues to
+        // the later handlers.
+        if(tapjoy != null && (command.compareTo("IAP_RequestItemData") == 0 || command.compareTo("IAP_IsAvailable") == 0 || command.compareTo("IAP_IsOffersSupported") == 0 || command.compareTo("IAP_OpenOffers") == 0 || command.compareTo("IAP_PurchaseItem") == 0))
         {
-            // Only these five IAP commands are routed to the Tapjoy module. Anything else
-            // continues to the later handlers.
-            if(tapjoy == null)
-                break label0;
-            if(command.compareTo("IAP_RequestItemData") != 0 && command.compareTo("IAP_IsAvailable") != 0 && command.compareTo("IAP_IsOffersSupported") != 0 && command.compareTo("IAP_OpenOffers") != 0 && command.compareTo("IAP_PurchaseItem") != 0)
-                break label0;
             return tapjoy.CallExtension(this, command, parameters);
         }
         
@@ -385,30 +367,26 @@ public class JNexusInterface extends Activity implements NexusRenderer
                 return adManager.isUserDisplayingFullscreen() ? "YES" : "NO";
             }
             if(command.compareTo("ADS_REQUEST_AD") == 0) {
-                int request = adManager.requestAd();
-                return Integer.toString(request);
+                return Integer.toString(adManager.requestAd());
             }
             if(command.compareTo("ADS_IS_AD_FULLSCREEN") == 0) {
-                String result = "0";
                 try {
                     // The parameter must be an integer, even though its value is not used. A
                     // non-numeric value returns "0" instead of the query result.
                     Integer.parseInt(parameters);
-                    String is = adManager.isAdFullscreen() ? "YES" : "NO";
-                    return is;
+                    return adManager.isAdFullscreen() ? "YES" : "NO";
                 }
                 catch(Exception e) {
-                    return result;
+                    return "0";
                 }
             }
             if(command.compareTo("ADS_IS_ADVIEW_ANIMATING") == 0) {
-                String is_ad_view_animating = "0";
                 try {
                     Integer.parseInt(parameters);
                     return adManager.isAdViewAnimating() ? "YES" : "NO";
                 }
                 catch(Exception e) {
-                    return is_ad_view_animating;
+                    return "0";
                 }
             }
             if(command.compareTo("ADS_IS_AD_READY") == 0) {
@@ -497,7 +475,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
 			// must be followed by an '&'.
 			String subject = parameters.substring(parameters.indexOf("subject=") + "subject=".length(),
 										  parameters.indexOf('&'));
-			String body = parameters.substring(parameters.indexOf("body=") + "body=".length()).toString();
+			String body = parameters.substring(parameters.indexOf("body=") + "body=".length());
 
 			Intent mailSender = new Intent(Intent.ACTION_SEND_MULTIPLE);
 			mailSender.setType("text/html");
@@ -543,11 +521,11 @@ public class JNexusInterface extends Activity implements NexusRenderer
             // Popups appear only in debug builds, one at a time. popupShowing is expected to be
             // cleared by the dismiss listener.
             if(debug && !popupShowing) {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setPositiveButton("OK", new PopupDismissListener(this));
                 builder.setTitle(title);
                 builder.setMessage(body);
-                android.app.AlertDialog alertdialog = builder.create();
+                AlertDialog alertdialog = builder.create();
                 popupShowing = true;
                 alertdialog.show();
             }
@@ -593,7 +571,6 @@ public class JNexusInterface extends Activity implements NexusRenderer
     @Override
     public final void onDrawFrame(GL10 gl10)
     {
-        boolean userPresent = true;
         // After the native loop reports that it has ended, every later frame is ignored.
         if(!running)
             return;
@@ -611,11 +588,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         if(keyguardLocked != locked)
         {
             keyguardLocked = locked;
-            if(locked)
-            {
-                userPresent = false;
-            }
-            userpresent(userPresent);
+            userpresent(!locked);
         }
         if(gl10 != null)
         {
@@ -641,18 +614,19 @@ public class JNexusInterface extends Activity implements NexusRenderer
             // Queued key events are fed to native code only on frames with no new key down. Each
             // event is sent as action 2 plus its character, then removed from the front of the
             // queue.
-            for(; pendingKeyEvents.size() > 0 && !keyPressed; pendingKeyEvents.remove(0))
+            while(pendingKeyEvents.size() > 0 && !keyPressed)
             {
-                KeyEvent keyevent = (KeyEvent)pendingKeyEvents.get(0);
+                KeyEvent keyevent = pendingKeyEvents.get(0);
                 androidkeyinput(keyevent.getKeyCode(), 2);
                 androidcharinput(keyevent.getUnicodeChar(), keyevent.getKeyCode());
+                pendingKeyEvents.remove(0);
             }
 
             // This is cleared after draining, so keys queued during this frame are delivered on
             // the next quiet frame.
             keyPressed = false;
         }
-        frameCount = frameCount + 1L;
+        frameCount++;
     }
     
     public final String readConfig(String str) {
@@ -681,7 +655,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         View view = getWindow().getDecorView();
         boolean dispatched;
         if(view != null) {
-            android.view.KeyEvent.DispatcherState dispatcherstate = view.getKeyDispatcherState();
+            KeyEvent.DispatcherState dispatcherstate = view.getKeyDispatcherState();
             dispatched = keyevent.dispatch(this, dispatcherstate, this);
         } else {
             dispatched = keyevent.dispatch(this, null, this);
@@ -701,14 +675,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
             {
                 debug = true;
             }
-            boolean logging;
-            if(debug)
-            {
-                logging = true;
-            } else
-            {
-                logging = false;
-            }
+            boolean logging = debug;
             JNexusSurfaceView.logAttachDetach = logging;
             JNexusSurfaceView.logThreads = logging;
             JNexusSurfaceView.logPauseResume = logging;
@@ -724,7 +691,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         // Native code needs its writable files path before any other native call below.
         androidsetpath(absolutePath);
         // Keys are queued on the UI thread and drained on the render thread.
-        pendingKeyEvents = Collections.synchronizedList(new ArrayList());
+        pendingKeyEvents = Collections.synchronizedList(new ArrayList<KeyEvent>());
         keyPressed = false;
         loadConfig();
         LicenseChecker licensechecker = (LicenseChecker)createInstance("com.allatia.Licensing");
@@ -826,7 +793,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         if(i == 1)
         {
             // Dialog 1 is a titled warning whose message text is passed in the bundle.
-            dialog = (new android.app.AlertDialog.Builder(JNexusInterface.this)).setTitle("NEXUS WARNING").setMessage(bundle.getString("Message")).create();
+            dialog = new AlertDialog.Builder(this).setTitle("NEXUS WARNING").setMessage(bundle.getString("Message")).create();
         } else if(i == 2)
         {
             log("onCreateDialog(" + i + ")");
@@ -840,7 +807,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         {
             // Dialog 3 is created with empty text. onPrepareDialog fills in the title and question
             // each time it is shown.
-            dialog = (new android.app.AlertDialog.Builder(JNexusInterface.this)).setTitle("").setMessage("").setPositiveButton("Yes", new YesListener(this)).setNegativeButton("No", new NoListener(this)).setOnCancelListener(new QuestionCancelListener(this)).create();
+            dialog = new AlertDialog.Builder(this).setTitle("").setMessage("").setPositiveButton("Yes", new YesListener(this)).setNegativeButton("No", new NoListener(this)).setOnCancelListener(new QuestionCancelListener(this)).create();
         }
         if(dialog == null)
         {
@@ -888,8 +855,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         log("JNexus.onPause()");
         setpaused(true);
         layout.setVisibility(View.GONE);
-        JNexusSurfaceView jnexussurfaceview = surfaceView;
-        jnexussurfaceview.pauseRendering();
+        surfaceView.pauseRendering();
         super.onPause();
         layout.clearFocus();
     }
@@ -916,8 +882,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         setpaused(false);
         super.onResume();
         layout.setVisibility(View.VISIBLE);
-        JNexusSurfaceView jnexussurfaceview = surfaceView;
-        jnexussurfaceview.resumeRendering();
+        surfaceView.resumeRendering();
     }
     
     @Override
