@@ -34,18 +34,18 @@ public class FlurryManager implements ThirdPartyModule {
 	       return "0";
 	     }
 
-	         Map<String, String> yourMap = new HashMap<String, String>();
+	         Map<String, String> eventParams = new HashMap<String, String>();
 	       
 	         // Fields after the name are read as key,value pairs. For "Lvl,score,10,time,42" the
 	         // map is {score=10, time=42}. An odd count like "Lvl,a,1,b" reads past the array end
 	         // and falls into the catch, so "0" is returned.
 	         for(int i = 1; i < params.length; i+=2){
-	           yourMap.put(params[i], params[i+1]);
+	           eventParams.put(params[i], params[i+1]);
 	         }
 	       
 	       
 	       // Only the first pair is shown in the debug line below; the full map is what gets sent.
-	       com.flurry.android.FlurryAgent.logEvent(params[0],yourMap );
+	       com.flurry.android.FlurryAgent.logEvent(params[0],eventParams );
 	       
 	       
 	       log("Flurry logging event: "+params[0]+" where key='"+params[1]+"' and value='"+params[2]+"'");

@@ -125,7 +125,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         }
     }
     
-    private void logDeviceInfo(int i, int j)
+    private void logDeviceInfo(int width, int height)
     {
         // The device info event is sent only once per install. The flag is stored only after the
         // event has been handed on.
@@ -134,7 +134,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
         {
             // Width is passed first by the caller, so the resolution always reads as long edge x
             // short edge, for example "800x480".
-            CallExtension(this, "LogEvent", "DEVICE_INFO_ONCE,Resolution," + i + "x" + j + ",Model," + Build.MODEL + ",API_LEVEL," + Build.VERSION.SDK_INT);
+            CallExtension(this, "LogEvent", "DEVICE_INFO_ONCE,Resolution," + width + "x" + height + ",Model," + Build.MODEL + ",API_LEVEL," + Build.VERSION.SDK_INT);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.putBoolean("logsystempropertiesonce", true);
             editor.commit();
@@ -149,13 +149,13 @@ public class JNexusInterface extends Activity implements NexusRenderer
     	}
     }
     
-    private static native int androidcharinput(int i, int j);
-    private static native int androidkeyinput(int i, int j);
+    private static native int androidcharinput(int unicodeChar, int keyCode);
+    private static native int androidkeyinput(int keyCode, int action);
     private static native void androidsetpath(String s);
     private static native void setassetmanager(AssetManager assetmanager);
     private static native void setpaused(boolean flag);
     private static native boolean androidnativeloop(JNexusInterface jnexusinterface);
-    private static native void androidinit(JNexusInterface jnexusinterface, int i, int j);
+    private static native void androidinit(JNexusInterface jnexusinterface, int width, int height);
     private static native void setstopped(boolean flag);
     private static native void userpresent(boolean flag);
     private static native void androidsetscreentype(int type);
@@ -354,8 +354,8 @@ public class JNexusInterface extends Activity implements NexusRenderer
         //IAP_IsOffersSupported, 
         //IAP_OpenOffers, 
         //IAP_PurchaseItem
-        // Only these five IAP commands are routed to the Tapjoy module. Anything else continues to
-        // the later handlers.
+        // Only these five IAP commands are routed to the Tapjoy module. Anything else
+        // continues to the later handlers.
         if(tapjoy != null && (command.compareTo("IAP_RequestItemData") == 0 || command.compareTo("IAP_IsAvailable") == 0 || command.compareTo("IAP_IsOffersSupported") == 0 || command.compareTo("IAP_OpenOffers") == 0 || command.compareTo("IAP_PurchaseItem") == 0))
         {
             return tapjoy.CallExtension(this, command, parameters);
@@ -547,18 +547,18 @@ public class JNexusInterface extends Activity implements NexusRenderer
     }
 
     @Override
-    public final void onSurfaceChanged(GL10 gl10, int i, int j) {
+    public final void onSurfaceChanged(GL10 gl10, int width, int height) {
         log("JNexus.onSurfaceChanged()");
         // These are stored for the first androidinit call in onDrawFrame, which happens after the
         // first size change.
-        surfaceWidth = i;
-        surfaceHeight = j;
+        surfaceWidth = width;
+        surfaceHeight = height;
         // The larger side is passed first so that the logged resolution does not depend on
         // orientation.
-        if(i > j) {
-            logDeviceInfo(i, j);
+        if(width > height) {
+            logDeviceInfo(width, height);
         } else {
-            logDeviceInfo(j, i);
+            logDeviceInfo(height, width);
         }
         if(gl10 != null) {
             gl10.glColorMask(true, true, true, true);
@@ -825,7 +825,7 @@ public class JNexusInterface extends Activity implements NexusRenderer
     }
     
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
         log("JNexus.onKeyDown()");
         // This marks a fresh key press, so onDrawFrame holds off draining the queue until the next
@@ -833,13 +833,13 @@ public class JNexusInterface extends Activity implements NexusRenderer
         keyPressed = true;
         // The key down is sent to native code right away (action 1). A return value of 1 means
         // native code consumed it.
-        boolean consumed = 1 == androidkeyinput(i, 1);
+        boolean consumed = 1 == androidkeyinput(keyCode, 1);
         pendingKeyEvents.add(keyevent);
         return consumed;
     }
     
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyevent)
+    public boolean onKeyUp(int keyCode, KeyEvent keyevent)
     {
         log("JNexus.onKeyUp()");
         // Key releases are never consumed.
